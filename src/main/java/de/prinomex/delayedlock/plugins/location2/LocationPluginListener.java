@@ -137,7 +137,7 @@ public class LocationPluginListener implements LocationListener {
                 // The broadcast is sent only on the change from outside to inside, so repeated
                 // fixes in the same place send nothing.
                 if (!inLocationApp) {
-                    context.sendBroadcast(new Intent("de.example.delayedlock.intent.action.TOGGLEENABLED")
+                    context.sendBroadcast(new Intent("de.prinomex.delayedlock.intent.action.TOGGLEENABLED")
                             .putExtra("new", false).putExtra("event", "location"));
                     pref.edit().putBoolean("inLocationApp", true).commit();
                 }
@@ -149,7 +149,7 @@ public class LocationPluginListener implements LocationListener {
                 if (!inLocation) {
                     // Entering a regular location: asks the app to disable the lock, records the
                     // state, and enables UnlockReceiver, which enableLock disables again.
-                    context.sendBroadcast(new Intent("de.example.delayedlock.intent.action.DISABLELOCK")
+                    context.sendBroadcast(new Intent("de.prinomex.delayedlock.intent.action.DISABLELOCK")
                             .putExtra("event", "location-plugin"));
                     pref.edit().putBoolean("inLocation", true).commit();
                     // activate unlock receiver
@@ -178,7 +178,7 @@ public class LocationPluginListener implements LocationListener {
         // No location matched. Each flag that is still true means the device has just left, so its
         // leave action runs once and clears the flag.
         if (inLocationApp) {
-            context.sendBroadcast(new Intent("de.example.delayedlock.intent.action.TOGGLEENABLED")
+            context.sendBroadcast(new Intent("de.prinomex.delayedlock.intent.action.TOGGLEENABLED")
                     .putExtra("new", true).putExtra("event", "location"));
             pref.edit().putBoolean("inLocationApp", false).commit();
         }
@@ -229,7 +229,7 @@ public class LocationPluginListener implements LocationListener {
      * alive.
      */
     public static void enableLock(Context context, SharedPreferences pref) {
-        context.sendBroadcast(new Intent("de.example.delayedlock.intent.action.ENABLELOCK")
+        context.sendBroadcast(new Intent("de.prinomex.delayedlock.intent.action.ENABLELOCK")
                 .putExtra("event", "location-plugin"));
         pref.edit().putBoolean("inLocation", false).commit();
         // deactivate unlock receiver

@@ -123,6 +123,9 @@ public class Locations extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The not-found layout has neither the list nor the notice.
+        if (adapter == null)
+            return;
         loadLocations();
         // The notice stays visible and clickable only when both the GPS and network providers are
         // off.

@@ -50,7 +50,7 @@ public class Map extends android.support.v4.app.o {
                 // A null projection puts long at index 0 and lat at index 1, and LatLng takes
                 // latitude first. A true disableDelay draws the semi-transparent red colour,
                 // otherwise semi-transparent green.
-                drawCircle(new LatLng(locations.getDouble(1), locations.getDouble(0)),
+                addCircle(new LatLng(locations.getDouble(1), locations.getDouble(0)),
                         locations.getFloat(2), locations.getInt(3) == 1);
                 locations.moveToNext();
             }
@@ -151,7 +151,7 @@ public class Map extends android.support.v4.app.o {
         return new LatLng(new_latitude, new_longitude);
     }
 
-    private com.google.android.gms.maps.model.d drawCircle(final LatLng center, final float radius,
+    com.google.android.gms.maps.model.d addCircle(final LatLng center, final float radius,
             final boolean disableDelay) {
         List<LatLng> points = new ArrayList<LatLng>();
         // Thirty points spaced 2π/30 rad (12°) apart approximate the circle. A higher count gives

@@ -19,7 +19,7 @@ class OpenTrialMarketListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        final Uri marketUri = Uri.parse("market://details?id=de.example.delayedlock2.trial");
+        final Uri marketUri = Uri.parse("market://details?id=de.prinomex.delayedlock2.trial");
         try {
             final Intent marketIntent;
             // FLAG_ACTIVITY_NEW_TASK starts the store in its own task rather than on top of this
@@ -31,7 +31,7 @@ class OpenTrialMarketListener implements View.OnClickListener {
             // Reached when nothing on the device handles market: links, so a browser-handled
             // address is used instead.
             final Uri playUri = Uri.parse("https://market.android.com"
-                    + "/details?id=de.example.delayedlock2.trial");
+                    + "/details?id=de.prinomex.delayedlock2.trial");
             final Intent playIntent =
                     new Intent(Intent.ACTION_VIEW, playUri).addFlags(Intent
                             .FLAG_ACTIVITY_NEW_TASK);

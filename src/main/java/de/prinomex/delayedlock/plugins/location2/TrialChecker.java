@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 public class TrialChecker {
 
     static boolean checkLicense(final Activity activity) {
-        return checkPackageSignature(activity, "de.example.delayedlock2.trial");
+        return checkPackageSignature(activity, "de.prinomex.delayedlock2.trial");
     }
 
     private static boolean checkPackageSignature(final Activity activity, String packageToCheck) {
