@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +62,7 @@ public class BackgroundTest {
         wifi.setWifiEnabled(false);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         Host.prefs().edit().putBoolean("enableWifi", true).commit();
-        Host.addLocation(13.5, 52.25, 100, false);
-        Host.addLocation(8.75, 50.5, 250, true);
+        Host.addRegularAndDelayPlace();
         shadowApp.clearBroadcastIntents();
     }
 
@@ -105,7 +107,7 @@ public class BackgroundTest {
     }
 
     private List<String> list(String... actions) {
-        return java.util.Arrays.asList(actions);
+        return Arrays.asList(actions);
     }
 
     private boolean stopped(Service service) {
@@ -296,8 +298,8 @@ public class BackgroundTest {
     @Test
     public void unlockInsideResendsDisableLockElseTheReceiverTurnsItselfOff() {
         app.getPackageManager().setComponentEnabledSetting(
-                new android.content.ComponentName(app, UnlockReceiver.class),
-                android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+                new ComponentName(app, UnlockReceiver.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
         Host.prefs().edit().putBoolean("inLocation", true).commit();
         broadcast(Intent.ACTION_USER_PRESENT);
         assertEquals(list("DISABLELOCK"), sent());

@@ -46,6 +46,12 @@ final class Host {
         db.close();
     }
 
+    /** A regular place (lon 13.5, lat 52.25, 100 m) and a delay place (8.75, 50.5, 250 m). */
+    static void addRegularAndDelayPlace() {
+        addLocation(13.5, 52.25, 100, false);
+        addLocation(8.75, 50.5, 250, true);
+    }
+
     static int locationCount() {
         LocationDatabase db = LocationDatabase.getInstance(RuntimeEnvironment.getApplication());
         Cursor c = db.queryLocations(null, null, null, null, null, null);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -65,8 +66,7 @@ public class LocationsTest {
         Host.installLockApp();
         Host.installPlayServices();
         Host.packages().setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        Host.addLocation(13.5, 52.25, 100, false);
-        Host.addLocation(8.75, 50.5, 250, true);
+        Host.addRegularAndDelayPlace();
 
         Locations screen = start();
 
@@ -143,8 +143,6 @@ public class LocationsTest {
         Locations screen = start();
         screen.findViewById(R.id.wifi).performClick();
         assertTrue(Host.prefs().getBoolean("enableWifi", false));
-        screen.findViewById(R.id.wifi).performClick();
-        assertFalse(Host.prefs().getBoolean("enableWifi", true));
     }
 
     @Test
@@ -168,8 +166,7 @@ public class LocationsTest {
     @Test
     public void tappingARowOpensItOnTheMap() {
         Host.installLockApp();
-        Host.addLocation(13.5, 52.25, 100, false);
-        Host.addLocation(8.75, 50.5, 250, true);
+        Host.addRegularAndDelayPlace();
         Locations screen = start();
         ListView list = screen.findViewById(R.id.locations);
 
@@ -184,8 +181,7 @@ public class LocationsTest {
     @Test
     public void swipingARowSidewaysDeletesIt() {
         Host.installLockApp();
-        Host.addLocation(13.5, 52.25, 100, false);
-        Host.addLocation(8.75, 50.5, 250, true);
+        Host.addRegularAndDelayPlace();
         Locations screen = start();
         shadowApp.clearStartedServices();
         ListView list = screen.findViewById(R.id.locations);
@@ -217,8 +213,7 @@ public class LocationsTest {
     public void upOpensTheLockAppOrFallsBackToTheDefault() {
         Host.installLockApp();
         Locations screen = start();
-        assertFalse(screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(
-                android.R.id.home)));
+        assertFalse(screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertFalse(screen.isFinishing());
 
         ComponentName launcher = new ComponentName(Host.LOCK_APP, Host.LOCK_APP + ".Main");

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
@@ -70,8 +71,7 @@ public class MapTest {
 
     @Test
     public void savedPlacesAreDrawnAndTheCameraIsOnTheGivenPlace() {
-        Host.addLocation(13.5, 52.25, 100, false);
-        Host.addLocation(8.75, 50.5, 250, true);
+        Host.addRegularAndDelayPlace();
 
         c map = openAt(8.75, 50.5);
 
@@ -122,7 +122,7 @@ public class MapTest {
         assertEquals(1, map.polygons.size());
         assertEquals(0x99ff0000, map.polygons.get(0).options.fillColor);
         LocationDatabase db = LocationDatabase.getInstance(screen);
-        android.database.Cursor row = db.queryLocations(null, null, null, null, null, null);
+        Cursor row = db.queryLocations(null, null, null, null, null, null);
         row.moveToFirst();
         assertEquals(13.1234568, row.getDouble(0), 0);
         assertEquals(52.9876543, row.getDouble(1), 0);
