@@ -78,7 +78,9 @@ public class LocationDatabase extends SQLiteOpenHelper {
                         null,
                         "long == '" + Math.round(longitude * 1E7) / 1E7 + "' AND lat == '"
                                 + Math.round(latitude * 1E7) / 1E7 + "'", null, null, null, null);
-        return c.getCount() > 0;
+        boolean found = c.getCount() > 0;
+        c.close();
+        return found;
     }
 
     /**

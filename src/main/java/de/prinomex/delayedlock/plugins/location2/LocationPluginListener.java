@@ -104,9 +104,9 @@ public class LocationPluginListener implements LocationListener {
         if (radius < 0.1)
             return;
         if (deactivateApp)
-            appLocations.remove(createLocation(longitude, latitude, radius));
+            appLocations.remove(findLocation(appLocations, longitude, latitude, radius));
         else
-            regularLocations.remove(createLocation(longitude, latitude, radius));
+            regularLocations.remove(findLocation(regularLocations, longitude, latitude, radius));
         if (regularLocations.isEmpty())
             context.getSharedPreferences("DelayedLockLocationPlugin", Context.MODE_MULTI_PROCESS)
                     .edit().putBoolean("inLocation", false).commit();
@@ -221,6 +221,19 @@ public class LocationPluginListener implements LocationListener {
         loc.setLatitude(latitude);
         loc.setLongitude(longitude);
         return loc;
+    }
+
+    /**
+     * Location does not compare by value, so the entry is found by its values, with the
+     * coordinates rounded to the seven decimals that LocationDatabase stores. Null if none matches.
+     */
+    private Location findLocation(List list, double longitude, double latitude, float radius) {
+        for (Location loc : (List<Location>) list)
+            if (Math.round(loc.getLongitude() * 1E7) == Math.round(longitude * 1E7)
+                    && Math.round(loc.getLatitude() * 1E7) == Math.round(latitude * 1E7)
+                    && loc.getAccuracy() == radius)
+                return loc;
+        return null;
     }
 
     /**

@@ -155,10 +155,11 @@ public class BackgroundTest {
     @Test
     public void trackingActionsAddRemoveAndStop() {
         LocationService service = tracking();
-        assertEquals(Service.START_STICKY, command(service, 2, 1, 2, 50, false));
+        // added with the map's point, removed with the values the list reads back (7 decimals)
+        assertEquals(Service.START_STICKY, command(service, 2, 1.123456789, 2, 50, false));
         assertEquals(Service.START_STICKY, command(service, 3, 13.5, 52.25, 100, false));
         assertEquals(Service.START_STICKY, command(service, 3, 8.75, 50.5, 250, true));
-        assertEquals(Service.START_NOT_STICKY, command(service, 3, 1, 2, 50, false));
+        assertEquals(Service.START_NOT_STICKY, command(service, 3, 1.1234568, 2, 50, false));
         assertTrue(shadowOf(lm).getLocationUpdateListeners(NETWORK).isEmpty());
         assertTrue(stopped(service));
 
