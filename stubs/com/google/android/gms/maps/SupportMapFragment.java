@@ -1,12 +1,12 @@
 /*
- * Stand-in for Play Services' map fragment (a map renderer is not rebuilt here): a platform
+ * Stand-in for Play Services' map fragment (a map renderer is not rebuilt here): a support-library
  * fragment whose view is a plain solid placeholder. A long click on it reports the camera's
  * target to the map's long-click listener.
  */
 package com.google.android.gms.maps;
 
-import android.app.Fragment;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.widget.Toast;
@@ -23,7 +24,7 @@ import com.google.android.gms.maps.model.PolygonOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Map extends android.support.v4.app.o {
+public class Map extends FragmentActivity {
 
     /**
      * Obtained from the map fragment in onCreate. When it is null the activity shows a message and
@@ -36,7 +37,8 @@ public class Map extends android.support.v4.app.o {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.map);
 
-        googleMap = ((SupportMapFragment) f().a(R.id.map)).N();
+        googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map))
+                .N();
         if (googleMap == null) {
             Toast.makeText(this, "Unable to load map - please try again", 1).show();
             finish();

@@ -43,7 +43,7 @@ public class MapTest {
 
     private c open(Intent intent) {
         screen = Robolectric.buildActivity(Map.class, intent).setup().get();
-        return ((SupportMapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).N();
+        return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).N();
     }
 
     private c openAt(double lon, double lat) {
@@ -61,7 +61,7 @@ public class MapTest {
     }
 
     private Dialog longPressAndEnter(String radius, boolean delay) {
-        screen.getFragmentManager().findFragmentById(R.id.map).getView().performLongClick();
+        screen.getSupportFragmentManager().findFragmentById(R.id.map).getView().performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.radius)).setText(radius);
         ((RadioButton) dialog.findViewById(R.id.delay)).setChecked(delay);
