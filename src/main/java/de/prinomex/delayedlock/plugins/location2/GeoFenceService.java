@@ -36,7 +36,8 @@ public class GeoFenceService extends IntentService {
             return;
         }
 
-        SharedPreferences prefs = getSharedPreferences("DelayedLockLocationPlugin", 4);
+        SharedPreferences prefs = getSharedPreferences("DelayedLockLocationPlugin",
+                MODE_MULTI_PROCESS);
         // Both flags are read once, before the loop. If one event carries several fences, an exit
         // still sees the value from before this event, even when an earlier fence in the same loop
         // changed it.
@@ -101,7 +102,8 @@ public class GeoFenceService extends IntentService {
                                 boolean isInAirplaneMode = Build.VERSION.SDK_INT >= 17 ?
                                         CompatUtils.isAirplaneModeOn(this) :
                                         android.provider.Settings.System.getInt(
-                                                getContentResolver(), "airplane_mode_on")
+                                                getContentResolver(),
+                                                android.provider.Settings.System.AIRPLANE_MODE_ON)
                                                 == 1;
                                 if (!isInAirplaneMode) {
                                     WifiManager wifiManager =

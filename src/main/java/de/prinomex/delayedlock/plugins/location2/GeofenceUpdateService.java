@@ -53,7 +53,8 @@ public class GeofenceUpdateService extends Service implements com.google.android
 
         // remove all geofences
         com.google.android.gms.location.l.c.a(apiClient, geoPending);
-        SharedPreferences prefs = getSharedPreferences("DelayedLockLocationPlugin", 4);
+        SharedPreferences prefs = getSharedPreferences("DelayedLockLocationPlugin",
+                MODE_MULTI_PROCESS);
         // With the preference off, only the removal runs, leaving no fences registered.
         if (prefs.getBoolean("geofences", false)) {
             LocationDatabase db = LocationDatabase.getInstance(this);

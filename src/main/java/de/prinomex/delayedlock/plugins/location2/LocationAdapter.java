@@ -7,6 +7,7 @@
 package de.prinomex.delayedlock.plugins.location2;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class LocationAdapter extends BaseAdapter {
             viewHolder.lonView.setText(String.valueOf(d.longitude));
             viewHolder.radiusView.setText(String.valueOf(d.radius));
             // The background is opaque red when disableDelay is set and opaque green otherwise.
-            viewHolder.layoutView.setBackgroundColor(d.disableDelay ? 0xFFFF0000 : 0xFF00FF00);
+            viewHolder.layoutView.setBackgroundColor(d.disableDelay ? Color.RED : Color.GREEN);
         }
         return convertView;
     }

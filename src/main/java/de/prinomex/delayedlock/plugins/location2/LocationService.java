@@ -30,7 +30,8 @@ public class LocationService extends Service {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         int locationCount = 0;
-        SharedPreferences prefs = getSharedPreferences("DelayedLockLocationPlugin", 4);
+        SharedPreferences prefs = getSharedPreferences("DelayedLockLocationPlugin",
+                Context.MODE_MULTI_PROCESS);
 
         if (prefs.getBoolean("geofences", false)
                 && com.google.android.gms.common.f.a(this) == 0) {

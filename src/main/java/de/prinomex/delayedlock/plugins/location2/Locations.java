@@ -73,7 +73,7 @@ public class Locations extends Activity {
 
             findViewById(R.id.map).setOnClickListener(new OpenMapClickListener(this));
             SharedPreferences prefs =
-                    getSharedPreferences("DelayedLockLocationPlugin", 4);
+                    getSharedPreferences("DelayedLockLocationPlugin", Context.MODE_MULTI_PROCESS);
 
             CheckBox wifi = (CheckBox) findViewById(R.id.wifi);
             // Devices without telephony never see the Wi-Fi option, so "enableWifi" keeps whatever

@@ -40,7 +40,7 @@ public class Map extends FragmentActivity {
         googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map))
                 .N();
         if (googleMap == null) {
-            Toast.makeText(this, "Unable to load map - please try again", 1).show();
+            Toast.makeText(this, "Unable to load map - please try again", Toast.LENGTH_LONG).show();
             finish();
         } else {
             googleMap.a(new MapLongClickListener(this));

@@ -16,7 +16,7 @@ public class UnlockReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        if (android.content.Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
+        if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
             SharedPreferences prefs =
                     context.getSharedPreferences("DelayedLockLocationPlugin",
                             Context.MODE_PRIVATE);

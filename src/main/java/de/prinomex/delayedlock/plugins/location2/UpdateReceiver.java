@@ -22,7 +22,7 @@ public class UpdateReceiver extends BroadcastReceiver {
                 context.startService(new Intent(context, GeofenceUpdateService.class));
             }
             SharedPreferences prefs = context
-                    .getSharedPreferences("DelayedLockLocationPlugin", 4);
+                    .getSharedPreferences("DelayedLockLocationPlugin", Context.MODE_MULTI_PROCESS);
             if (prefs.getBoolean("geofences", false) == false) {
                 context.startService(new Intent(context, LocationService.class).putExtra(
                         "action", (byte) 0));
