@@ -17,7 +17,7 @@ class DeleteLocationsListener implements com.a.a.a.f {
     }
 
     @Override
-    public boolean a(int i) {
+    public boolean a(int position) {
         return true;
     }
 

@@ -63,7 +63,7 @@ public class LocationAdapter extends BaseAdapter {
         // For a missing list or an out-of-range position, convertView is returned as given,
         // without binding.
         if (items != null && position < items.size()) {
-            SavedLocation d = (SavedLocation) items.get(position);
+            SavedLocation location = (SavedLocation) items.get(position);
             LocationViewHolder viewHolder;
 
             // A new row is inflated and its four views are looked up once. Recycled rows reuse the
@@ -80,11 +80,12 @@ public class LocationAdapter extends BaseAdapter {
                 viewHolder = (LocationViewHolder) convertView.getTag();
             }
 
-            viewHolder.latView.setText(String.valueOf(d.latitude));
-            viewHolder.lonView.setText(String.valueOf(d.longitude));
-            viewHolder.radiusView.setText(String.valueOf(d.radius));
+            viewHolder.latView.setText(String.valueOf(location.latitude));
+            viewHolder.lonView.setText(String.valueOf(location.longitude));
+            viewHolder.radiusView.setText(String.valueOf(location.radius));
             // The background is opaque red when disableDelay is set and opaque green otherwise.
-            viewHolder.layoutView.setBackgroundColor(d.disableDelay ? Color.RED : Color.GREEN);
+            viewHolder.layoutView.setBackgroundColor(location.disableDelay ? Color.RED
+                    : Color.GREEN);
         }
         return convertView;
     }

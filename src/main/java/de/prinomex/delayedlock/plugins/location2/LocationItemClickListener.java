@@ -17,7 +17,8 @@ class LocationItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(final AdapterView arg0, final View arg1, final int pos, final long id) {
+    public void onItemClick(final AdapterView parent, final View view, final int pos,
+            final long id) {
         // pos indexes the adapter's items directly.
         SavedLocation l = locations.adapter.getLocation(pos);
         locations.startActivity(new Intent(locations, Map.class).putExtra("lon", l.longitude)

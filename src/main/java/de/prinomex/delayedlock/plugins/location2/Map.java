@@ -108,20 +108,20 @@ public class Map extends FragmentActivity {
             }
             if (Build.VERSION.SDK_INT >= 19) {
                 int top = DisplayUtil.getTopInset(this);
-                DisplayMetrics metrics = new DisplayMetrics();
-                DisplayMetrics metrics2 = new DisplayMetrics();
+                DisplayMetrics realMetrics = new DisplayMetrics();
+                DisplayMetrics usableMetrics = new DisplayMetrics();
                 Display display = getWindowManager().getDefaultDisplay();
-                display.getMetrics(metrics2);
-                CompatUtils.readRealMetrics(display, metrics);
+                display.getMetrics(usableMetrics);
+                CompatUtils.readRealMetrics(display, realMetrics);
                 // bottom is the real height minus the usable height minus the top inset, clamped
                 // at 0. For example, 1920 − 1776 − 72 gives 72.
-                int bottom = Math.max(0, metrics.heightPixels - metrics2.heightPixels
+                int bottom = Math.max(0, realMetrics.heightPixels - usableMetrics.heightPixels
                         - DisplayUtil.getTopInset(this));
                 if (getResources().getConfiguration().orientation ==
                         Configuration.ORIENTATION_LANDSCAPE) {
                     // In landscape the width gap becomes right padding. For example, 1920 real
                     // minus 1794 usable gives 126.
-                    int right = metrics.widthPixels - metrics2.widthPixels;
+                    int right = realMetrics.widthPixels - usableMetrics.widthPixels;
                     googleMap.a(0, top, right, bottom);
                 } else {
                     googleMap.a(0, top, 0, bottom);

@@ -18,13 +18,13 @@ class MapLongClickListener implements com.google.android.gms.maps.e {
     }
 
     @Override
-    public void a(final LatLng arg0) {
+    public void a(final LatLng point) {
         // ask for the details of the new location
         Dialog d = new Dialog(map);
         d.setTitle("Add location");
         d.setContentView(R.layout.dialog);
         d.findViewById(R.id.ok).setOnClickListener(new
-                AddLocationOkListener(this, d, arg0));
+                AddLocationOkListener(this, d, point));
         d.show();
     }
 }
