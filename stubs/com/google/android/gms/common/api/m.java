@@ -23,7 +23,7 @@ public final class m {
         final int code = com.google.android.gms.common.f.a(context);
         if (code == 0) {
             connected = true;
-            callbacks.a((android.os.Bundle) null);
+            callbacks.a(null);
         } else {
             failedListener.a(new com.google.android.gms.common.a(code));
         }

@@ -32,7 +32,7 @@ class AddLocationOkListener implements View.OnClickListener {
         try {
             // An empty or non-numeric field makes parseFloat throw NumberFormatException. The
             // catch turns it into a toast while the dialog stays open.
-            Float radius = Float.parseFloat(((EditText) dialog.findViewById(R.id.radius)).getText()
+            float radius = Float.parseFloat(((EditText) dialog.findViewById(R.id.radius)).getText()
                     .toString());
             // Zero and negative radii take the same path by throwing the same exception type.
             if (radius <= 0) {
@@ -45,7 +45,7 @@ class AddLocationOkListener implements View.OnClickListener {
             // -1.
             parent.map.addCircle(point, radius, deactivateApp);
             LocationDatabase ld = LocationDatabase.getInstance(parent.map);
-            long result = ld.insertLocation(point.b, point.a, radius.floatValue(), deactivateApp);
+            long result = ld.insertLocation(point.b, point.a, radius, deactivateApp);
             if (result != -1) {
                 parent.map.startService(new Intent(parent.map, LocationService.class)
                         .putExtra("action", (byte) 2)

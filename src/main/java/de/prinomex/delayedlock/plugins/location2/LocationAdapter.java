@@ -22,15 +22,15 @@ import java.util.List;
 public class LocationAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     /**
-     * Raw list of SavedLocation objects. It is null until setItems is called.
+     * List of SavedLocation objects. It is null until setItems is called.
      */
-    private List items;
+    private List<SavedLocation> items;
 
     public LocationAdapter(final Context context) {
         this.inflater = LayoutInflater.from(context);
     }
 
-    void setItems(final List items) {
+    void setItems(final List<SavedLocation> items) {
         this.items = items;
         // Notifying here redraws the list at once. removeLocation does not notify.
         notifyDataSetChanged();
@@ -42,7 +42,7 @@ public class LocationAdapter extends BaseAdapter {
     }
 
     public SavedLocation getLocation(final int pos) {
-        return (SavedLocation) items.get(pos);
+        return items.get(pos);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class LocationAdapter extends BaseAdapter {
         // For a missing list or an out-of-range position, convertView is returned as given,
         // without binding.
         if (items != null && position < items.size()) {
-            SavedLocation location = (SavedLocation) items.get(position);
+            SavedLocation location = items.get(position);
             LocationViewHolder viewHolder;
 
             // A new row is inflated and its four views are looked up once. Recycled rows reuse the

@@ -33,7 +33,7 @@ public class LocationPluginListener implements LocationListener {
      * radius. appLocations gets rows whose flag column is 1, and regularLocations gets all other
      * rows.
      */
-    private List regularLocations, appLocations;
+    private List<Location> regularLocations, appLocations;
 
     /**
      * Loads every saved row once. After that, the lists change only through addLocation and
@@ -45,8 +45,8 @@ public class LocationPluginListener implements LocationListener {
         Cursor c = db.queryLocations(null, null, null, null, null, null);
         // Calling moveToFirst and then testing isAfterLast makes an empty cursor skip the loop.
         c.moveToFirst();
-        regularLocations = new ArrayList(c.getCount());
-        appLocations = new ArrayList(c.getCount());
+        regularLocations = new ArrayList<Location>(c.getCount());
+        appLocations = new ArrayList<Location>(c.getCount());
         while (!c.isAfterLast()) {
             // Column 3 selects the list. Columns 0, 1 and 2 go to createLocation as its longitude,
             // latitude and radius arguments.
@@ -129,7 +129,7 @@ public class LocationPluginListener implements LocationListener {
         boolean inLocationApp = pref.getBoolean("inLocationApp", false);
         // App locations are checked first. A match returns early, so regular locations and the
         // leave handling are skipped for that fix, and "inLocation" keeps its value.
-        for (Location loc : (List<Location>) appLocations) {
+        for (Location loc : appLocations) {
             // A fix matches when the two centres are no further apart than the saved radius plus
             // the fix's own accuracy, both in metres. For example, radius 200 and accuracy 50
             // match up to 250 m.
@@ -144,7 +144,7 @@ public class LocationPluginListener implements LocationListener {
                 return;
             }
         }
-        for (Location loc : (List<Location>) regularLocations) {
+        for (Location loc : regularLocations) {
             if (loc.distanceTo(location) <= loc.getAccuracy() + location.getAccuracy()) {
                 if (!inLocation) {
                     // Entering a regular location: asks the app to disable the lock, records the
@@ -227,8 +227,9 @@ public class LocationPluginListener implements LocationListener {
      * Location does not compare by value, so the entry is found by its values, with the
      * coordinates rounded to the seven decimals that LocationDatabase stores. Null if none matches.
      */
-    private Location findLocation(List list, double longitude, double latitude, float radius) {
-        for (Location loc : (List<Location>) list)
+    private Location findLocation(List<Location> list, double longitude, double latitude,
+            float radius) {
+        for (Location loc : list)
             if (Math.round(loc.getLongitude() * 1E7) == Math.round(longitude * 1E7)
                     && Math.round(loc.getLatitude() * 1E7) == Math.round(latitude * 1E7)
                     && loc.getAccuracy() == radius)

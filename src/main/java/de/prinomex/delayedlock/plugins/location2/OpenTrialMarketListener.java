@@ -21,10 +21,9 @@ class OpenTrialMarketListener implements View.OnClickListener {
     public void onClick(final View v) {
         final Uri marketUri = Uri.parse("market://details?id=de.prinomex.delayedlock2.trial");
         try {
-            final Intent marketIntent;
             // FLAG_ACTIVITY_NEW_TASK starts the store in its own task rather than on top of this
             // screen.
-            marketIntent = new Intent(Intent.ACTION_VIEW, marketUri).addFlags(Intent
+            final Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri).addFlags(Intent
                     .FLAG_ACTIVITY_NEW_TASK);
             locations.startActivity(marketIntent);
         } catch (final ActivityNotFoundException e) {
