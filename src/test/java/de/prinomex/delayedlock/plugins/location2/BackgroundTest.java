@@ -1,6 +1,6 @@
 /*
- * Jobs 12-17: tracking, geofences and the receivers as Android starts them. Host plays the lock
- * app and Play Services; the shadow location manager gives the fixes.
+ * Tracking, geofences and the receivers as Android starts them. Host plays the lock app and Play
+ * Services; the shadow location manager gives the fixes.
  */
 package de.prinomex.delayedlock.plugins.location2;
 

@@ -1,5 +1,5 @@
 /*
- * Jobs 1-9: the settings screen as Android starts it, beside the lock app played by Host.
+ * The settings screen as Android starts it, beside the lock app played by Host.
  */
 package de.prinomex.delayedlock.plugins.location2;
 

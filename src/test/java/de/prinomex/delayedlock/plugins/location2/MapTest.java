@@ -1,5 +1,5 @@
 /*
- * Jobs 10 and 11: the map screen as Android starts it, reached through the map stand-in.
+ * The map screen as Android starts it, reached through the map stand-in.
  */
 package de.prinomex.delayedlock.plugins.location2;
 
